@@ -1,0 +1,209 @@
+package SqLite;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.melnelia.www.myware.R;
+
+import static com.melnelia.www.myware.Util.getContext;
+import static com.melnelia.www.myware.Util.miError;
+import static com.melnelia.www.myware.Util.mostrarToastSimple;
+
+public class Cnx {
+    private static ConectarBDMyWare usdbh;
+    private static Context contexto;
+    private static String pifia = "";
+
+    public static SQLiteDatabase beginTran() {
+        SQLiteDatabase db = getUsdbh().getWritableDatabase();
+
+        // Abre transacción y la mantiene abierta.
+        db.beginTransaction();
+        return db;
+    }
+
+    public static boolean sqlMasivo(String sql, SQLiteDatabase db) {
+        // Usa una transacción abierta a través de beginTran
+        try {
+            if (db != null) {
+                db.execSQL(sql);
+                return true;
+            } else
+                return true;
+        } catch (SQLException ex) {
+            pifia = ex.getMessage();
+            miError("SqlMasivo", pifia);
+            mostrarToastSimple(getContext().getString(R.string.lb_cnx_error), true);
+        } catch (Exception ex) {
+            pifia = ex.getMessage();
+            miError("SqlMasivo", pifia);
+            mostrarToastSimple(getContext().getString(R.string.lb_cnx_error), true);
+        }
+        return false;
+    }
+
+    public static void commitTran(SQLiteDatabase db){
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        db.close();
+    }
+
+    public static int exeSQLInsert(String nombreTabla, ContentValues valores) {
+        SQLiteDatabase db = getUsdbh().getWritableDatabase();
+        pifia = "";
+        int resultado = -1;
+
+        if (db != null) {
+            try {
+                resultado = (int) db.insert( nombreTabla, null, valores);
+                db.close();
+            } catch (SQLException ex) {
+                pifia = ex.getMessage();
+                miError("exeSQLInsert", pifia);
+                mostrarToastSimple(getContext().getString(R.string.lb_cnx_error), true);
+            } catch (Exception ex) {
+                pifia = ex.getMessage();
+                miError("exeSQLInsert", pifia);
+                mostrarToastSimple(getContext().getString(R.string.lb_cnx_error), true);
+            }
+        }
+        return resultado;
+    }
+
+    public static int exeSQLUpd(String nombreTabla, ContentValues valores, int ID) {
+        ContentValues cambios = valores;
+        String[] argum = new String[] { String.valueOf(ID) };
+        SQLiteDatabase db = getUsdbh().getWritableDatabase();
+        pifia = "";
+        if (db != null) {
+            try { return db.update(nombreTabla, cambios, "ID=?", argum);
+            } catch (SQLException ex) {
+                pifia = ex.getMessage();
+                miError("exeSQLUpd", pifia);
+                mostrarToastSimple(getContext().getString(R.string.lb_cnx_error), true);
+            } catch (Exception ex) {
+                pifia = ex.getMessage();
+                miError("exeSQLUpd", pifia);
+                mostrarToastSimple(getContext().getString(R.string.lb_cnx_error), true);
+            } finally {
+                try {
+                    db.close();
+                } catch(Exception ex) {
+                    ex.printStackTrace();
+                    miError("exeSqlUpd", ex.getMessage());
+                }
+            }
+        }
+        return 0;
+    }
+
+    public static Cursor exeSQL(String sql) {
+        SQLiteDatabase db = getUsdbh().getWritableDatabase();
+        pifia = "";
+        Cursor cursor = null;
+
+        if (db != null) {
+            try { cursor = db.rawQuery(sql, null);
+            } catch (SQLException ex) {
+                pifia = ex.getMessage();
+                miError("exeSQL", pifia);
+                mostrarToastSimple(getContext().getString(R.string.lb_cnx_error), true);
+            } catch (Exception ex) {
+                pifia = ex.getMessage();
+                miError("exeSQL", pifia);
+                mostrarToastSimple(getContext().getString(R.string.lb_cnx_error), true);
+            }
+        }
+        return cursor;
+    }
+
+    public static boolean exeUpdSQL(String sql) {
+        SQLiteDatabase db = getUsdbh().getWritableDatabase();
+        pifia = "";
+        try {
+            db.beginTransaction();
+            db.execSQL(sql);
+            db.setTransactionSuccessful();
+            return true;
+        } catch (SQLException ex) {
+            miError("exeUpdSQL", pifia = ex.getMessage());
+            mostrarToastSimple(getContext().getString(R.string.lb_cnx_error), true);
+        } catch (Exception ex) {
+            miError("exeUpdSQL", pifia = ex.getMessage());
+            mostrarToastSimple(getContext().getString(R.string.lb_cnx_error), true);
+        } finally {
+            db.endTransaction();
+        }
+        return false;
+    }
+
+    public static boolean SqlMasivo(String queries) {
+        SQLiteDatabase db = getUsdbh().getWritableDatabase();
+        pifia = "";
+        try {
+            db.beginTransaction();
+            // Una sentencia por línea
+            String[] splitQuery = queries.split("\r\n");
+            for (String s : splitQuery)
+                db.execSQL(s);
+
+            db.setTransactionSuccessful();
+            return true;
+        } catch (SQLException ex) {
+            miError("SqlMasivo", pifia = ex.getMessage());
+            mostrarToastSimple(getContext().getString(R.string.lb_cnx_error), true);
+        } catch (Exception ex) {
+            miError("SqlMasivo", pifia = ex.getMessage());
+            mostrarToastSimple(getContext().getString(R.string.lb_cnx_error), true);
+        } finally {
+            db.endTransaction();
+        }
+        return false;
+    }
+
+    public static String Buscar(String sql, String val) {
+        Cursor rsL = exeSQL(sql + " LIMIT 1");
+        if (rsL != null) {
+            try {
+                if (rsL.moveToNext() && (rsL.getString(0) != null))
+                    val = rsL.getString(0);
+
+                rsL.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                miError("Buscar", ex.getMessage());
+            }
+        }
+
+        return val;
+    }
+
+    public static void Desconecta() {
+        if (getUsdbh() != null)
+            getUsdbh().close();
+    }
+
+    public static void IniciarBD(Context context) {
+        try {
+            contexto = context;
+            ConectarBDMyWare maestro = getUsdbh();
+            maestro.getWritableDatabase().close();
+            maestro.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            miError("IniciaDb", ex.getMessage());
+        }
+    }
+
+    private static ConectarBDMyWare getUsdbh() {
+        if (usdbh == null)
+            usdbh = new ConectarBDMyWare(contexto);
+
+        return usdbh;
+    }
+
+    public static String getDatabaseName() { return getUsdbh().getDatabaseName(); }
+}
