@@ -100,13 +100,13 @@ public class Cnx {
         return 0;
     }
 
-    public static Cursor exeSQL(String sql) {
+    public static Cursor exeSQL(String sql, String... args) {
         SQLiteDatabase db = getUsdbh().getWritableDatabase();
         pifia = "";
         Cursor cursor = null;
 
         if (db != null) {
-            try { cursor = db.rawQuery(sql, null);
+            try { cursor = db.rawQuery(sql, args);
             } catch (SQLException ex) {
                 pifia = ex.getMessage();
                 miError("exeSQL", pifia);
@@ -164,8 +164,8 @@ public class Cnx {
         return false;
     }
 
-    public static String Buscar(String sql, String val) {
-        Cursor rsL = exeSQL(sql + " LIMIT 1");
+    public static String Buscar(String sql, String val, String... args) {
+        Cursor rsL = exeSQL(sql + " LIMIT 1", args);
         if (rsL != null) {
             try {
                 if (rsL.moveToNext() && (rsL.getString(0) != null))

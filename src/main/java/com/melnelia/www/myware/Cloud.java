@@ -2,11 +2,18 @@ package com.melnelia.www.myware;
 
 import SqLite.Cnx;
 
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.gson.Gson;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
 import java.util.Calendar;
@@ -86,6 +93,8 @@ public class Cloud
     private void sendRequest(String url, String type, JSONObject json, String uuid, Callback callback)
     {
         String temporalApiToken = Util.mySK();
+        String host = Opciones.getHost();
+        if (!host.equals("")) url = url.replace(apiUrl, host).replace(apiAppsUrl, host);
         OkHttpClient tmpClient = this.client.newBuilder()
                 .connectTimeout(60, TimeUnit.SECONDS) // Timeout connexió
                 .readTimeout(60, TimeUnit.SECONDS)    // Timeout lectura
@@ -131,8 +140,8 @@ public class Cloud
                 @Override
                 public void onFailure(Call call, IOException e)
                 {
-                    latch.countDown();
                     Opciones.setErr(Opciones.Errores.ERROR_FALLO_CONEXION.getValor());
+                    latch.countDown();
                 }
 
                 @Override
@@ -483,6 +492,58 @@ public class Cloud
             }
         }
         return Opciones.getErr().equals(Opciones.Errores.ERROR_TODO_OK);
+    }
+
+    /**
+     * Downloads the newer installer from the apps server and hands it to the system installer, as
+     * Util.abrirPdf hands a PDF on.
+     */
+    public void descargarUpd(final Context contexto)
+    {
+        Util.mostrarProgreso(contexto.getString(R.string.lb_descarga_upd), true, contexto);
+        sendRequest(apiAppsUrl + "MyWare.apk", "GET", null, Opciones.getUuid(), new Callback()
+        {
+            @Override
+            public void onFailure(Call call, IOException e)
+            {
+                instalar(contexto, null);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException
+            {
+                File apk = null;
+                if (response.isSuccessful())
+                {
+                    apk = new File(contexto.getExternalFilesDir(null), "MyWare.apk");
+                    FileOutputStream fos = new FileOutputStream(apk);
+                    fos.write(response.body().bytes());
+                    fos.close();
+                }
+                instalar(contexto, apk);
+            }
+        });
+    }
+
+    private void instalar(final Context contexto, final File apk)
+    {
+        new Handler(Looper.getMainLooper()).post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Util.mostrarProgreso("", false, contexto);
+                if (apk == null)
+                {
+                    Util.mostrarToastSimple("No se ha podido descargar la actualización", true);
+                    return;
+                }
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                contexto.startActivity(intent);
+            }
+        });
     }
 
     public class LoginResponse

@@ -79,6 +79,9 @@ public class MainActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        // The application context is stored first, since opening an old database upgrades it with
+        // values from Opciones; onRestart replaces it with this activity.
+        Util.setContext(getApplicationContext());
         // The database is opened before anything queries it, since onStart and onResume both call
         // mostrarResumen; it is closed again in onDestroy.
         Cnx.IniciarBD(this);
@@ -98,8 +101,6 @@ public class MainActivity extends AppCompatActivity
         // list must never be replaced by a new instance.
         adapter = new AdapterDocs(items, MainActivity.this);
         recVLista.setAdapter(adapter);
-        // The application context is stored here; onRestart replaces it with this activity.
-        Util.setContext(getApplicationContext());
         seMuestra = Opciones.MostrarX.CERRADO;
         porDef = findViewById(R.id.id_docxdef);
         otro = findViewById(R.id.id_otro);

@@ -125,7 +125,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
             pref_update.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    new Nube().descargarUpd(SettingsActivity.this);
+                    new Cloud().descargarUpd(SettingsActivity.this);
                     return true;
                 }
             });

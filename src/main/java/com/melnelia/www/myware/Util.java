@@ -669,7 +669,7 @@ public final class Util {
         if (!borrarTodos) {
             builder.setTitle("¿Confirma eliminar?");
             msg = "Se eliminará:" + "\n"
-                    + itemDocs.getTipo().getNombre() + " del día " + itemDocs.getFecha() + " que contiene " + doc.getNumLineas() + " registros";
+                    + itemDocs.getTipo().getNombre() + " del día " + itemDocs.getFecha() + " que contiene " + doc.getNumArticulos() + " registros";
         } else {
             int pendientes = 0;
             for (ItemDocs item : arrDocs) {
