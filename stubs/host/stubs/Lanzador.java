@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the phone: starts the app under Robolectric through the manifest's launcher
+ * intent, lets the main looper run and prints what the main screen shows. The app's data folder
+ * is kept between starts in target/dispositivo (system property "dispositivo"), as a phone keeps
+ * it; the property "servidor" sets the server address (Opc_Host). Its name keeps it out of a plain
+ * mvn test: README's start command runs it with -Dtest=Lanzador.
+ */
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,13 +40,6 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.stream.Stream;
 
-/**
- * Stand-in for the phone: starts the app under Robolectric through the manifest's launcher
- * intent, lets the main looper run and prints what the main screen shows. The app's data folder
- * is kept between starts in target/dispositivo (system property "dispositivo"), as a phone keeps
- * it; the property "servidor" sets the server address (Opc_Host). Its name keeps it out of a plain
- * mvn test: README's start command runs it with -Dtest=Lanzador.
- */
 @RunWith(RobolectricTestRunner.class)
 public class Lanzador {
 

@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the system's MediaStore Downloads provider (content://media/external/downloads),
+ * which a phone's system gives and Robolectric lacks: insert, query by display name, and open for
+ * write and read. Its files are kept in the Download folder of the external storage; a file's id
+ * is its place among them, by name.
+ */
 package stubs;
 
 import android.content.ContentProvider;
@@ -15,12 +21,6 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.Arrays;
 
-/**
- * Stand-in for the system's MediaStore Downloads provider (content://media/external/downloads),
- * which a phone's system gives and Robolectric lacks: insert, query by display name, and open for
- * write and read. Its files are kept in the Download folder of the external storage; a file's id
- * is its place among them, by name.
- */
 public class ProveedorDescargas extends ContentProvider {
 
     private File[] ficheros() {

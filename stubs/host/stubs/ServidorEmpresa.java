@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the company's server, which can't be had here: its API under /api/ on this machine,
+ * with the data of the seed file datos.json (companies, their users and licence, and the rows of
+ * the eight tables that Cloud downloads). It serves the rows of the company whose UUID the call
+ * sends, checks login credentials, adds uploaded articles under a new ID, keeps the documents it
+ * receives and answers CHK_MASTER from them, and serves the installer MyWare.apk of its folder.
+ * The Authorization token is not checked. Changes live as long as the process.
+ * Start: mvn test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.ServidorEmpresa -Dexec.args="8080 stubs/servidor"
+ */
 package stubs;
 
 import com.google.gson.Gson;
@@ -24,15 +33,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
-/**
- * Stand-in for the company's server, which can't be had here: its API under /api/ on this machine,
- * with the data of the seed file datos.json (companies, their users and licence, and the rows of
- * the eight tables that Cloud downloads). It serves the rows of the company whose UUID the call
- * sends, checks login credentials, adds uploaded articles under a new ID, keeps the documents it
- * receives and answers CHK_MASTER from them, and serves the installer MyWare.apk of its folder.
- * The Authorization token is not checked. Changes live as long as the process.
- * Start: mvn test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=stubs.ServidorEmpresa -Dexec.args="8080 stubs/servidor"
- */
 public class ServidorEmpresa {
     private static final String LOGIN_FALLIDO = "Could not perform Login with your credentials.";
 

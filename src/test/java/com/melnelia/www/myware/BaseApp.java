@@ -12,6 +12,10 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -39,6 +44,7 @@ import stubs.ServidorEmpresa;
 public abstract class BaseApp {
     protected Application app;
     protected ServidorEmpresa servidor;
+    protected ActivityController<MainActivity> principal;
 
     @Before
     public void nuevoProceso() {
@@ -72,9 +78,17 @@ public abstract class BaseApp {
     protected MainActivity arranca() {
         Util.setContext(null);
         Intent inicio = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        MainActivity a = Robolectric.buildActivity(MainActivity.class, inicio).setup().get();
+        principal = Robolectric.buildActivity(MainActivity.class, inicio).setup();
         idle();
-        return a;
+        return principal.get();
+    }
+
+    /**
+     * The main screen comes back to the front, as after closing the screen that it opened.
+     */
+    protected void vuelve() {
+        principal.pause().stop().restart().start().resume();
+        idle();
     }
 
     protected static void idle() {
@@ -107,6 +121,31 @@ public abstract class BaseApp {
 
     protected static Dialog dialogo() {
         return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The text field of the latest dialog, such as the one that asks for an observation.
+     */
+    protected static EditText campo(View v) {
+        if (v instanceof EditText) return (EditText) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                EditText e = campo(((ViewGroup) v).getChildAt(i));
+                if (e != null) return e;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Opens the row's menu and taps the item at that position.
+     */
+    protected static void menuFila(RecyclerView lista, int posicion, int item) {
+        fila(lista, posicion).findViewById(R.id.itemM_Menu).performClick();
+        idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView()).performItemClick(null, item, 0);
+        idle();
     }
 
     protected static View fila(RecyclerView lista, int posicion) {

@@ -1,7 +1,6 @@
 package com.melnelia.www.myware;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,8 +13,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,7 +25,6 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 
 import facturacion.MiDoc;
 
@@ -121,19 +117,6 @@ public class PantallaPrincipalTest extends BaseApp {
         assertEquals(Opciones.TipoDoc.ALB_COMPRA, i.getSerializableExtra("IdDoc"));
         assertEquals(-1, i.getIntExtra("Numero", 0));
         assertTrue(compras.isFinishing());
-    }
-
-    /**
-     * Opens the row's menu and taps the item at that position.
-     */
-    private static void menuFila(RecyclerView lista, int posicion, int item) {
-        fila(lista, posicion).findViewById(R.id.itemM_Menu).performClick();
-        idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView opciones = (ListView) popup.getContentView().findViewById(android.R.id.list);
-        if (opciones == null) opciones = (ListView) popup.getContentView();
-        opciones.performItemClick(null, item, 0);
-        idle();
     }
 
     @Test

@@ -1,8 +1,8 @@
-package com.google.android.gms.appindexing;
-
-/**
+/*
  * Stand-in for App Indexing's Action: the type, object and status it was built with.
  */
+package com.google.android.gms.appindexing;
+
 public final class Action {
     public final String tipo, estado;
     public final Thing objeto;

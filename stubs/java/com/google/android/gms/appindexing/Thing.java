@@ -1,10 +1,10 @@
+/*
+ * Stand-in for App Indexing's Thing: the name and address it was built with.
+ */
 package com.google.android.gms.appindexing;
 
 import android.net.Uri;
 
-/**
- * Stand-in for App Indexing's Thing: the name and address it was built with.
- */
 public final class Thing {
     public final String nombre;
     public final Uri url;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Play services' GoogleApiClient, which no registry here serves: it only
+ * keeps whether it is connected, for the App Indexing stand-in.
+ */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 
-/**
- * Stand-in for Google Play services' GoogleApiClient, which no registry here serves: it only
- * keeps whether it is connected, for the App Indexing stand-in.
- */
 public class GoogleApiClient {
     private boolean conectado;
 

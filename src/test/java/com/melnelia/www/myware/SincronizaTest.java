@@ -1,0 +1,101 @@
+package com.melnelia.www.myware;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import SqLite.Cnx;
+
+public class SincronizaTest extends BaseApp {
+    private static final String NORTE = "b7e2c1d0-norte";
+
+    private static AlertDialog aviso() {
+        return dialogo() instanceof AlertDialog ? (AlertDialog) dialogo() : null;
+    }
+
+    private static String titulo(AlertDialog d) {
+        return d == null ? "" : shadowOf(d).getTitle().toString();
+    }
+
+    private static void comunica(MainActivity a) {
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.it_Comunica, 0);
+    }
+
+    @Test
+    public void elAjusteDelServidorLlevaLasLlamadasAlSustituto() throws Exception {
+        conServidor();
+        Opciones.setUuid(NORTE);
+        Cnx.IniciarBD(app);
+        assertTrue(new Cloud().Syncro(Cloud.Linkes.LNK_ALMACENES));
+        assertEquals("Central,Tienda", valor("SELECT GROUP_CONCAT(NOMBRE) FROM ALMACENES"));
+    }
+
+    @Test
+    public void comunicaDescargaLasTablasYEnviaLosDocumentosPendientes() throws Exception {
+        conServidor();
+        Opciones.setUuid(NORTE);
+        guardaDoc(Opciones.TipoDoc.ALB_VENTA, 1, "2026-12-01 10:00:00", NORTE, 1);
+        Cnx.exeUpdSQL("INSERT INTO DETALLE (IDMAESTRO, IDARTICULO, UNID) VALUES (1, 2, 3)");
+        MainActivity a = arranca();
+        comunica(a);
+        espera(() -> titulo(aviso()).equals("Sincronización terminada"));
+
+        String resultado = shadowOf(aviso()).getMessage().toString();
+        assertTrue(resultado, resultado.startsWith("Datos en el teléfono:\nAlmacenes 2\nArtículos 3\nCódigos externos 1\nCaducidades 1\nClientes y Proveedores 3\nFamilias 2\nTipos de Incidencias 2\nUsuarios 2\nEnviado Albarán de venta1"));
+        assertEquals("Suministros Levante", valor("SELECT NOMBRE FROM CLIPROV WHERE TIPO = 'P'"));
+        assertEquals("0", valor("SELECT TOCADO FROM MAESTRO"));
+        JsonObject enviado = servidor.getDocumentos(NORTE).get(0);
+        assertEquals("a26-1", enviado.get("snumero").getAsString());
+        assertEquals(3.0, enviado.getAsJsonArray("detalles").get(0).getAsJsonObject().get("unid").getAsDouble(), 0);
+    }
+
+    @Test
+    public void sinServidorAvisaDelErrorYConservaLosDatos() throws Exception {
+        conServidor();
+        servidor.para();
+        servidor = null;
+        Opciones.setUuid(NORTE);
+        Cnx.IniciarBD(app);
+        Cnx.exeUpdSQL("INSERT INTO ALMACENES (ID, CODIGO, NOMBRE) VALUES (1, 10, 'Central')");
+        MainActivity a = arranca();
+        comunica(a);
+        espera(() -> titulo(aviso()).equals("Error de conexión"));
+        assertEquals("No se ha podido conectar con el servidor", shadowOf(aviso()).getMessage().toString());
+        assertEquals("Central", valor("SELECT NOMBRE FROM ALMACENES"));
+    }
+
+    @Test
+    public void enviarUnDocumentoSubeSusArticulosNuevosYNoLoRepite() throws Exception {
+        conServidor();
+        Opciones.setUuid(NORTE);
+        guardaDoc(Opciones.TipoDoc.FRA_VENTA, 4, "2026-12-01 10:00:00", NORTE, 1);
+        Cnx.exeUpdSQL("INSERT INTO ARTICULOS (ID, CODIGO, NOMBRE, TOCADO) VALUES (900, 'TORN-6', 'Tornillo 6 mm', 1)");
+        Cnx.exeUpdSQL("INSERT INTO DETALLE (IDMAESTRO, IDARTICULO, UNID) VALUES (1, 900, 10)");
+        final MainActivity a = arranca();
+        RecyclerView lista = a.findViewById(R.id.id_rvMain);
+        menuFila(lista, 0, 1);
+        espera(() -> !a.items.isEmpty() && !a.items.get(0).getTocado());
+
+        assertEquals("4|0", valor("SELECT ID || '|' || TOCADO FROM ARTICULOS WHERE CODIGO = 'TORN-6'"));
+        assertEquals("4", valor("SELECT IDARTICULO FROM DETALLE"));
+        assertEquals(4, servidor.getDocumentos(NORTE).get(0).getAsJsonArray("detalles").get(0).getAsJsonObject().get("idarticulo").getAsInt());
+        assertEquals(R.drawable.ic_nube, shadowOf(((ImageView) fila(lista, 0).findViewById(R.id.itemM_nube)).getDrawable()).getCreatedFromResId());
+
+        Cnx.exeUpdSQL("UPDATE MAESTRO SET TOCADO = 1");
+        vuelve();
+        menuFila(lista, 0, 1);
+        espera(() -> titulo(aviso()).equals("No se ha podido enviar"));
+        assertEquals("El documento ya está en el servidor", shadowOf(aviso()).getMessage().toString());
+        assertEquals(1, servidor.getDocumentos(NORTE).size());
+    }
+}
