@@ -510,18 +510,6 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            for (Cloud.Linkes lk : Cloud.Linkes.values()) {
-                publishProgress("Descargando " + lk.alias);
-                if (!myCloud.Syncro(lk)) {
-                    // A failed download ends the whole sync at once. Nothing is uploaded, and
-                    // onPostExecute shows the login screen or an error.
-                    return false;
-                }
-                // Each table adds one SELECT that yields its alias followed by the number of rows
-                // now in the destination table. The parts are joined with UNION ALL so sucesos
-                // gets one row per line.
-                info.append("SELECT '").append(lk.alias).append(" ' || COUNT(0) FROM ").append(lk.tablaDestino).append(" UNION ALL \n");
-            }
             int nuevoID = 0;
             String codArt;
             int artID;
@@ -549,6 +537,19 @@ public class MainActivity extends AppCompatActivity
                         }
                     } while (c2.moveToNext());
                 }
+            }
+            // The new articles go up before the downloads, which replace the local tables.
+            for (Cloud.Linkes lk : Cloud.Linkes.values()) {
+                publishProgress("Descargando " + lk.alias);
+                if (!myCloud.Syncro(lk)) {
+                    // A failed download ends the whole sync at once. No document is uploaded, and
+                    // onPostExecute shows the login screen or an error.
+                    return false;
+                }
+                // Each table adds one SELECT that yields its alias followed by the number of rows
+                // now in the destination table. The parts are joined with UNION ALL so sucesos
+                // gets one row per line.
+                info.append("SELECT '").append(lk.alias).append(" ' || COUNT(0) FROM ").append(lk.tablaDestino).append(" UNION ALL \n");
             }
             // Adds one summary row with the number of rows whose ID was replaced, only when there
             // is at least one.

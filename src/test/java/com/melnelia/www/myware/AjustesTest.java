@@ -2,6 +2,7 @@ package com.melnelia.www.myware;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,7 @@ public class AjustesTest extends BaseApp {
         if (almacen.getOnPreferenceChangeListener().onPreferenceChange(almacen, "20")) almacen.setValue("20");
         assertEquals("Tienda", almacen.getSummary().toString());
         assertEquals("13", s.findPreference("Opc_TamCod").getSummary().toString());
+        assertNotNull(s.getSupportActionBar());
 
         s.finish();
         vuelve();

@@ -45,18 +45,21 @@ public class SincronizaTest extends BaseApp {
         conServidor();
         Opciones.setUuid(NORTE);
         guardaDoc(Opciones.TipoDoc.ALB_VENTA, 1, "2026-12-01 10:00:00", NORTE, 1);
-        Cnx.exeUpdSQL("INSERT INTO DETALLE (IDMAESTRO, IDARTICULO, UNID) VALUES (1, 2, 3)");
+        Cnx.exeUpdSQL("INSERT INTO ARTICULOS (ID, CODIGO, NOMBRE, TOCADO) VALUES (900, 'TORN-6', 'Tornillo 6 mm', 1)");
+        Cnx.exeUpdSQL("INSERT INTO DETALLE (IDMAESTRO, IDARTICULO, UNID) VALUES (1, 900, 3)");
         MainActivity a = arranca();
         comunica(a);
         espera(() -> titulo(aviso()).equals("Sincronización terminada"));
 
         String resultado = shadowOf(aviso()).getMessage().toString();
-        assertTrue(resultado, resultado.startsWith("Datos en el teléfono:\nAlmacenes 2\nArtículos 3\nCódigos externos 1\nCaducidades 1\nClientes y Proveedores 3\nFamilias 2\nTipos de Incidencias 2\nUsuarios 2\nEnviado Albarán de venta1"));
+        assertTrue(resultado, resultado.startsWith("Datos en el teléfono:\nAlmacenes 2\nArtículos 4\nCódigos externos 1\nCaducidades 1\nClientes y Proveedores 3\nFamilias 2\nTipos de Incidencias 2\nUsuarios 2\n1\nEnviado Albarán de venta1"));
         assertEquals("Suministros Levante", valor("SELECT NOMBRE FROM CLIPROV WHERE TIPO = 'P'"));
+        assertEquals("4|0", valor("SELECT ID || '|' || TOCADO FROM ARTICULOS WHERE CODIGO = 'TORN-6'"));
         assertEquals("0", valor("SELECT TOCADO FROM MAESTRO"));
-        JsonObject enviado = servidor.getDocumentos(NORTE).get(0);
-        assertEquals("a26-1", enviado.get("snumero").getAsString());
-        assertEquals(3.0, enviado.getAsJsonArray("detalles").get(0).getAsJsonObject().get("unid").getAsDouble(), 0);
+        JsonObject detalle = servidor.getDocumentos(NORTE).get(0).getAsJsonArray("detalles").get(0).getAsJsonObject();
+        assertEquals("a26-1", servidor.getDocumentos(NORTE).get(0).get("snumero").getAsString());
+        assertEquals(4, detalle.get("idarticulo").getAsInt());
+        assertEquals(3.0, detalle.get("unid").getAsDouble(), 0);
     }
 
     @Test
