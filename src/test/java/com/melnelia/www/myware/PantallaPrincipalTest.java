@@ -24,7 +24,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import facturacion.MiDoc;
 
@@ -190,12 +189,11 @@ public class PantallaPrincipalTest extends BaseApp {
 
     @Test
     public void laPaginaPrincipalSeIndexaAlEmpezarYAlParar() {
-        Util.setContext(null);
-        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        arranca();
         assertEquals("Main Page", AppIndex.AppIndexApi.iniciada.objeto.nombre);
         assertEquals("http://schema.org/ViewAction", AppIndex.AppIndexApi.iniciada.tipo);
         assertTrue(AppIndex.AppIndexApi.conectadoAlIniciar);
-        c.pause().stop();
+        principal.pause().stop();
         assertEquals("http://www.empresa.example", AppIndex.AppIndexApi.terminada.objeto.url.toString());
     }
 }
