@@ -86,6 +86,7 @@ public class AjustesTest extends BaseApp {
         pulsa(s, "Opc_Restore");
         ((AlertDialog) dialogo()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         espera(() -> aviso().equals("No se ha podido restaurar la copia de seguridad"));
+        assertNotNull(ShadowToast.getLatestToast().getView().findViewById(R.id.txToastR));
     }
 
     @Test

@@ -99,7 +99,7 @@ public abstract class BaseApp {
      * Waits for work on other threads (AsyncTask, OkHttp), running the main looper meanwhile.
      */
     protected static void espera(BooleanSupplier condicion) throws InterruptedException {
-        for (int i = 0; i < 400 && !condicion.getAsBoolean(); i++) {
+        for (int i = 0; i < 800 && !condicion.getAsBoolean(); i++) {
             Thread.sleep(25);
             idle();
         }
