@@ -31,6 +31,18 @@ public class SincronizaTest extends BaseApp {
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.it_Comunica, 0);
     }
 
+    /**
+     * Starts with a pending document of the company whose line uses an article created on the phone.
+     */
+    private MainActivity arrancaConDocumentoPendiente() throws Exception {
+        conServidor();
+        Opciones.setUuid(NORTE);
+        guardaDoc(Opciones.TipoDoc.ALB_VENTA, 1, "2026-12-01 10:00:00", NORTE, 1);
+        Cnx.exeUpdSQL("INSERT INTO ARTICULOS (ID, CODIGO, NOMBRE, TOCADO) VALUES (900, 'TORN-6', 'Tornillo 6 mm', 1)");
+        Cnx.exeUpdSQL("INSERT INTO DETALLE (IDMAESTRO, IDARTICULO, UNID) VALUES (1, 900, 3)");
+        return arranca();
+    }
+
     @Test
     public void elAjusteDelServidorLlevaLasLlamadasAlSustituto() throws Exception {
         conServidor();
@@ -42,12 +54,7 @@ public class SincronizaTest extends BaseApp {
 
     @Test
     public void comunicaDescargaLasTablasYEnviaLosDocumentosPendientes() throws Exception {
-        conServidor();
-        Opciones.setUuid(NORTE);
-        guardaDoc(Opciones.TipoDoc.ALB_VENTA, 1, "2026-12-01 10:00:00", NORTE, 1);
-        Cnx.exeUpdSQL("INSERT INTO ARTICULOS (ID, CODIGO, NOMBRE, TOCADO) VALUES (900, 'TORN-6', 'Tornillo 6 mm', 1)");
-        Cnx.exeUpdSQL("INSERT INTO DETALLE (IDMAESTRO, IDARTICULO, UNID) VALUES (1, 900, 3)");
-        MainActivity a = arranca();
+        MainActivity a = arrancaConDocumentoPendiente();
         comunica(a);
         espera(() -> titulo(aviso()).equals("Sincronización terminada"));
 
@@ -79,12 +86,7 @@ public class SincronizaTest extends BaseApp {
 
     @Test
     public void enviarUnDocumentoSubeSusArticulosNuevosYNoLoRepite() throws Exception {
-        conServidor();
-        Opciones.setUuid(NORTE);
-        guardaDoc(Opciones.TipoDoc.FRA_VENTA, 4, "2026-12-01 10:00:00", NORTE, 1);
-        Cnx.exeUpdSQL("INSERT INTO ARTICULOS (ID, CODIGO, NOMBRE, TOCADO) VALUES (900, 'TORN-6', 'Tornillo 6 mm', 1)");
-        Cnx.exeUpdSQL("INSERT INTO DETALLE (IDMAESTRO, IDARTICULO, UNID) VALUES (1, 900, 10)");
-        final MainActivity a = arranca();
+        final MainActivity a = arrancaConDocumentoPendiente();
         RecyclerView lista = a.findViewById(R.id.id_rvMain);
         menuFila(lista, 0, 1);
         espera(() -> !a.items.isEmpty() && !a.items.get(0).getTocado());
