@@ -724,6 +724,9 @@ public final class Util {
                     arrDocs.remove(indice);
                     if (adapterRecycle != null) {
                         adapterRecycle.notifyDataSetChanged();
+                        if (adapterRecycle instanceof AdapterDocs) {
+                            ((AdapterDocs) adapterRecycle).refrescarResumen();
+                        }
                     }
                     Util.msgBox("Registro eliminado", itemDocs.getTipo().getNombre() + " eliminado correctamente.", view.getContext());
                 }

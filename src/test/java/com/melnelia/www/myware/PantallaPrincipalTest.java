@@ -155,6 +155,7 @@ public class PantallaPrincipalTest extends BaseApp {
         assertNull(valor("SELECT ID FROM DETALLE WHERE IDMAESTRO = " + pendiente));
         assertNull(valor("SELECT ID FROM DET_OBS"));
         assertEquals(3, lista.getAdapter().getItemCount());
+        assertTrue(a.findViewById(R.id.id_DocCount).getTag().toString().contains("  1 Factura de venta\n"));
 
         menuFila(lista, 0, 4);
         ((androidx.appcompat.app.AlertDialog) dialogo()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
