@@ -2,8 +2,8 @@
  * Stand-in for the phone: starts the app under Robolectric through the manifest's launcher
  * intent, lets the main looper run and prints what the main screen shows. The app's data folder
  * is kept between starts in target/dispositivo (system property "dispositivo"), as a phone keeps
- * it; the property "servidor" sets the server address (Opc_Host). Its name keeps it out of a plain
- * mvn test: README's start command runs it with -Dtest=Lanzador.
+ * it, with the install time; the property "servidor" sets the server address (Opc_Host). Its
+ * name keeps it out of a plain mvn test: README's start command runs it with -Dtest=Lanzador.
  */
 package stubs;
 
@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -44,11 +45,22 @@ import java.util.stream.Stream;
 public class Lanzador {
 
     /**
-     * What the phone's system gives and Robolectric lacks: a device id and the Downloads provider.
+     * What the phone's system gives and Robolectric lacks: a device id, the Downloads provider and
+     * the app's install time, which is the time of the install's first start (kept in the file
+     * "instalacion" of the data folder, so later starts from target/dispositivo keep it).
      */
     public static void preparaDispositivo(Application app) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "7f3c9a0be15d4a26");
         Robolectric.setupContentProvider(ProveedorDescargas.class, "media");
+        Path instalacion = app.getDataDir().toPath().resolve("instalacion");
+        long hora = System.currentTimeMillis();
+        try {
+            if (Files.exists(instalacion)) hora = Long.parseLong(Files.readString(instalacion).trim());
+            else Files.writeString(instalacion, Long.toString(hora));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = hora;
     }
 
     @Test
