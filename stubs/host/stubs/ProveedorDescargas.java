@@ -23,10 +23,14 @@ import java.util.Arrays;
 
 public class ProveedorDescargas extends ContentProvider {
 
-    private File[] ficheros() {
+    private static File carpeta() {
         File carpeta = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
         carpeta.mkdirs();
-        File[] lista = carpeta.listFiles();
+        return carpeta;
+    }
+
+    private File[] ficheros() {
+        File[] lista = carpeta().listFiles();
         Arrays.sort(lista);
         return lista;
     }
@@ -40,7 +44,7 @@ public class ProveedorDescargas extends ContentProvider {
     public Uri insert(Uri uri, ContentValues valores) {
         String nombre = valores.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
         try {
-            new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), nombre).createNewFile();
+            new File(carpeta(), nombre).createNewFile();
         } catch (IOException e) {
             return null;
         }
