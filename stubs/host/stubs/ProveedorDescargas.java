@@ -1,8 +1,8 @@
 /*
  * Stand-in for the system's MediaStore Downloads provider (content://media/external/downloads),
- * which a phone's system gives and Robolectric lacks: insert, query by display name, and open for
- * write and read. Its files are kept in the Download folder of the external storage; a file's id
- * is its place among them, by name.
+ * which a phone's system gives and Robolectric lacks: insert (a name already taken is numbered, as
+ * the system numbers it), query by display name, and open for write and read. Its files are kept
+ * in the Download folder of the external storage; a file's id is its place among them, by name.
  */
 package stubs;
 
@@ -42,7 +42,13 @@ public class ProveedorDescargas extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues valores) {
-        String nombre = valores.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        String pedido = valores.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
+        // As the system does, a name already taken gets a number: "a.bak" becomes "a (1).bak".
+        int punto = pedido.lastIndexOf('.') < 0 ? pedido.length() : pedido.lastIndexOf('.');
+        String nombre = pedido;
+        for (int n = 1; new File(carpeta(), nombre).exists(); n++) {
+            nombre = pedido.substring(0, punto) + " (" + n + ")" + pedido.substring(punto);
+        }
         try {
             new File(carpeta(), nombre).createNewFile();
         } catch (IOException e) {

@@ -63,7 +63,7 @@ public class ConectarBDMyWare extends SQLiteOpenHelper {
         sqlCreate.append("IDARTICULO INTEGER NOT NULL, ");
         sqlCreate.append("UNID REAL NOT NULL DEFAULT 1, ");
         sqlCreate.append("IDCADUCIDAD INTEGER NOT NULL DEFAULT -1, ");
-        sqlCreate.append("FECHA DATETIME DEFAULT CURRENT_TIME, ");
+        sqlCreate.append("FECHA DATETIME DEFAULT CURRENT_TIMESTAMP, ");
         sqlCreate.append("ID INTEGER PRIMARY KEY AUTOINCREMENT);");
 
         sqlCreate.append("CREATE TABLE DET_OBS (");
@@ -91,7 +91,7 @@ public class ConectarBDMyWare extends SQLiteOpenHelper {
         sqlCreate.append("ID INTEGER PRIMARY KEY AUTOINCREMENT, ");
         sqlCreate.append("NUMERO INTEGER NOT NULL, ");
         sqlCreate.append("UUID TEXT(255) NOT NULL DEFAULT '', ");
-        sqlCreate.append("FECHA DATETIME DEFAULT CURRENT_TIME, ");
+        sqlCreate.append("FECHA DATETIME DEFAULT CURRENT_TIMESTAMP, ");
         sqlCreate.append("TIPO INTEGER NOT NULL DEFAULT 5, ");
         sqlCreate.append("IDCLIPROV INTEGER NOT NULL DEFAULT 1, ");
         sqlCreate.append("IDALM INTEGER NOT NULL DEFAULT 1, ");
@@ -132,6 +132,8 @@ public class ConectarBDMyWare extends SQLiteOpenHelper {
             db.execSQL(s);
         } catch (SQLException ex) {
             ex.printStackTrace();
+            // Deshace la creación o actualización: la versión no cambia y se reintenta al abrir.
+            throw ex;
         }
     }
 

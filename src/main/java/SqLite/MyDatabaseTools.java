@@ -39,10 +39,13 @@ public class MyDatabaseTools {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_DOWNLOADS + "/MiAppBackups");
 
                 ContentResolver resolver = context.getContentResolver();
-                Uri uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+                // Una copia anterior se sobrescribe, para que restaura encuentre la última por su nombre
+                Uri uri = findBackupFile(context, bkName);
+                if (uri == null)
+                    uri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
 
                 if (uri != null) {
-                    OutputStream fos = resolver.openOutputStream(uri);
+                    OutputStream fos = resolver.openOutputStream(uri, "wt");
 
                     byte[] buffer = new byte[1024];
                     int length;

@@ -74,10 +74,15 @@ public class AjustesTest extends BaseApp {
         espera(() -> aviso().equals("Copia de seguridad finalizada"));
 
         guardaDoc(Opciones.TipoDoc.ALB_VENTA, 2, "2026-12-02 10:00:00", "U-1", 1);
+        ShadowToast.reset();
+        pulsa(s, "Opc_Backup");
+        espera(() -> aviso().equals("Copia de seguridad finalizada"));
+
+        guardaDoc(Opciones.TipoDoc.ALB_VENTA, 3, "2026-12-03 10:00:00", "U-1", 1);
         pulsa(s, "Opc_Restore");
         ((AlertDialog) dialogo()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         espera(() -> aviso().equals("Restaurada la copia de seguridad"));
-        assertEquals("1", valor("SELECT GROUP_CONCAT(NUMERO) FROM MAESTRO"));
+        assertEquals("1,2", valor("SELECT GROUP_CONCAT(NUMERO) FROM MAESTRO"));
     }
 
     @Test

@@ -135,6 +135,7 @@ public class MiDocTest extends BaseApp {
         assertEquals(1, lineas(doc).getAdapter().getItemCount());
         assertEquals("4 8410000000011 Martillo +2+1+1", linea(doc, 0));
         assertEquals("4", valor("SELECT UNID FROM DETALLE"));
+        assertTrue(valor("SELECT FECHA FROM DETALLE").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 
         ((CheckBox) doc.findViewById(R.id.id_lecturaAuto)).setChecked(true);
         EditText cod = doc.findViewById(R.id.CodArt);
