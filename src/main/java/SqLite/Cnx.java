@@ -120,12 +120,12 @@ public class Cnx {
         return cursor;
     }
 
-    public static boolean exeUpdSQL(String sql) {
+    public static boolean exeUpdSQL(String sql, Object... args) {
         SQLiteDatabase db = getUsdbh().getWritableDatabase();
         pifia = "";
         try {
             db.beginTransaction();
-            db.execSQL(sql);
+            db.execSQL(sql, args);
             db.setTransactionSuccessful();
             return true;
         } catch (SQLException ex) {

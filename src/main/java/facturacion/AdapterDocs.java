@@ -101,10 +101,11 @@ public class AdapterDocs extends RecyclerView.Adapter<AdapterDocs.ViewHolder> {
     public void onBindViewHolder(ViewHolder holder, int position) {
         ItemDocs it = items.get(position);
         try {
-            // A date that fails to parse is only logged.
+            // A date that fails to parse is logged and shown as stored.
             holder.mFecha.setText(Util.formatearFecha(it.getFecha()));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.mFecha.setText(it.getFecha());
         }
 
         // Cabecera
@@ -331,6 +332,7 @@ public class AdapterDocs extends RecyclerView.Adapter<AdapterDocs.ViewHolder> {
                         }
                     }while (cur.moveToNext());
                 }
+                cur.close();
             }
 
 

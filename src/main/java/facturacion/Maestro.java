@@ -136,7 +136,8 @@ public class Maestro {
                 if (linea.getNLinea() > NuevoOrden)
                     linea.setNLinea(linea.getNLinea() - 1);
             }
-            listener.DelLinea(NuevaPosicion);
+            if (listener != null)
+                listener.DelLinea(NuevaPosicion);
             res = true;
         }catch (Exception e) {
             // cualquier error deja la línea sin borrar (res = false)
@@ -228,7 +229,8 @@ public class Maestro {
      */
     public void leerDoc(boolean Cabecera){
         if (getNumero() == -1){
-            listener.UpdCabecera();
+            if (listener != null)
+                listener.UpdCabecera();
         }else{
             leerCab();
             if (!Cabecera)
@@ -437,9 +439,11 @@ public class Maestro {
             
             if (Editar){
                 Cnx.exeUpdSQL("UPDATE DETALLE SET UNID = " + Util.sqliteNumero(Unidades) + ", IDCADUCIDAD = " + IdCaducidad + " WHERE ID = " + id);
-                // Observations of 0 or 1 characters are not written to DET_OBS.
+                // Observations of 0 or 1 characters are not kept in DET_OBS.
                 if (Obs.length() > 1)
                     Cnx.exeUpdSQL("INSERT OR REPLACE INTO DET_OBS (IDDETALLE, OBS) VALUES (" + id + ", '" + Obs.replace("'", "''") + "')");
+                else
+                    Cnx.exeUpdSQL("DELETE FROM DET_OBS WHERE IDDETALLE = ?", id);
             }else{
                 // Lines with idArticulo -1 are never inserted; leerLin and the counters also skip
                 // them.
@@ -450,6 +454,8 @@ public class Maestro {
                     CV.put("UNID", Util.sqliteNumero(Unidades));
                     CV.put("IDCADUCIDAD", IdCaducidad);
                     id = Cnx.exeSQLInsert("DETALLE", CV);
+                    if (Obs.length() > 1)
+                        Cnx.exeUpdSQL("INSERT INTO DET_OBS (IDDETALLE, OBS) VALUES (?, ?)", id, Obs);
                 }                
             }
         }

@@ -200,6 +200,11 @@ public class MiDocTest extends BaseApp {
         escribeYAcepta("Mango roto");
         assertEquals("Mango roto", valor("SELECT OBS FROM DET_OBS"));
         assertEquals("Mango roto", ((TextView) fila(lineas(doc), 1).findViewById(R.id.itemObs)).getText().toString());
+        fila(lineas(doc), 1).performClick();
+        ((AlertDialog) dialogo()).getListView().performItemClick(null, 0, 0);
+        idle();
+        escribeYAcepta("");
+        assertEquals("0", valor("SELECT COUNT(0) FROM DET_OBS"));
 
         fila(lineas(doc), 0).performLongClick();
         ((AlertDialog) dialogo()).getListView().performItemClick(null, 1, 0);
