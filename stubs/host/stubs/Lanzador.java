@@ -14,6 +14,7 @@ import android.app.Application;
 import android.app.QueuedWork;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -60,7 +61,8 @@ public class Lanzador {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime = hora;
+        PackageInfo paquete = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+        paquete.firstInstallTime = paquete.lastUpdateTime = hora;
     }
 
     @Test

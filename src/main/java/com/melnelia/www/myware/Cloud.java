@@ -6,9 +6,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 
@@ -147,19 +148,21 @@ public class Cloud
                 @Override
                 public void onResponse(Call call, Response response) throws IOException
                 {
+                    SQLiteDatabase db = null;
                     try
                     {
                         Opciones.setErr(Opciones.Errores.ERROR_TODO_OK.getValor());
 
                         if (!response.isSuccessful() || response.body() == null)
                         {
+                            response.close();
                             Opciones.setErr(Opciones.Errores.ERROR_LOGIN_FAIL.getValor());
                             latch.countDown();
                             return;
                         }
 
                         String campos;
-                        SQLiteDatabase db = Cnx.beginTran();
+                        db = Cnx.beginTran();
                         Cnx.sqlMasivo("DELETE FROM " + link.tablaDestino, db);
                         campos = "";
 
@@ -184,10 +187,16 @@ public class Cloud
                         Cnx.commitTran(db);
                         latch.countDown();
                     }
-                    catch (JSONException e)
+                    catch (JSONException | IOException | RuntimeException e)
                     {
-                        latch.countDown();
+                        // The table keeps its rows: the transaction ends without being committed.
+                        if (db != null && db.inTransaction())
+                        {
+                            db.endTransaction();
+                            db.close();
+                        }
                         Opciones.setErr(Opciones.Errores.ERROR_LOGIN_FAIL.getValor());
+                        latch.countDown();
                     }
                 }
 
@@ -222,6 +231,7 @@ public class Cloud
                 {
                     if (!response.isSuccessful())
                     {
+                        response.close();
                         Opciones.setErr(Opciones.Errores.ERROR_FALLO_CONEXION.getValor());
                     }
                     else
@@ -342,6 +352,7 @@ public class Cloud
                     Opciones.setErr(Opciones.Errores.ERROR_TODO_OK.getValor());
                     if (!response.isSuccessful())
                     {
+                        response.close();
                         Opciones.setErr(Opciones.Errores.ERROR_FALLO_CONEXION.getValor());
                     }
                     else
@@ -386,7 +397,10 @@ public class Cloud
         if (rs.moveToFirst())
         {
             if (!ChkMaster((int)getRs(rs, "NUMERO"), (int)getRs(rs, "TIPO"), (String)getRs(rs, "FECHA")))
+            {
+                rs.close();
                 return false;
+            }
 
             int idActual;
             TimeZone tz = TimeZone.getDefault();
@@ -404,6 +418,7 @@ public class Cloud
             {
                 // Error al crear el JSON
                 Opciones.setErr(Opciones.Errores.ERROR_FALLO_CONEXION.getValor());
+                rs.close();
                 return false;
             }
             do
@@ -427,7 +442,7 @@ public class Cloud
                     }
 
                     // A destination warehouse makes this a transfer: units leave the origin and enter the destination
-                    int mult = (getRs(rs, "IDALMDEST") == null || (int)getRs(rs, "IDALMDEST") <= 0) ? 1 : -1;
+                    int mult = (getRs(rs, "IDALMDEST").equals("") || (int)getRs(rs, "IDALMDEST") <= 0) ? 1 : -1;
 
                     JSONObject detalle = new JSONObject();
                     detalle.put("idarticulo", getRs(rs, "IDART"));
@@ -455,6 +470,7 @@ public class Cloud
                 catch (Exception ex)
                 {
                     Opciones.setErr(Opciones.Errores.ERROR_FALLO_CONEXION.getValor());
+                    rs.close();
                     return false;
                 }
             } while (rs.moveToNext());
@@ -479,6 +495,7 @@ public class Cloud
                         {
                             Opciones.setErr(Opciones.Errores.ERROR_FALLO_CONEXION.getValor());
                         }
+                        response.close();
                         latch.countDown();
                     }
                 });
@@ -488,9 +505,11 @@ public class Cloud
             catch (InterruptedException e)
             {
                 Opciones.setErr(Opciones.Errores.ERROR_FALLO_CONEXION.getValor());
+                rs.close();
                 return false;
             }
         }
+        rs.close();
         return Opciones.getErr().equals(Opciones.Errores.ERROR_TODO_OK);
     }
 
@@ -539,8 +558,8 @@ public class Cloud
                     return;
                 }
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(FileProvider.getUriForFile(contexto, contexto.getPackageName() + ".fileprovider", apk), "application/vnd.android.package-archive");
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 contexto.startActivity(intent);
             }
         });

@@ -505,6 +505,7 @@ public class MainActivity extends AppCompatActivity
                     result = String.format("%s%s\n", result, c2.getString(0));
                 } while (c2.moveToNext());
             }
+            c2.close();
             return result;
         }
 
@@ -537,6 +538,7 @@ public class MainActivity extends AppCompatActivity
                         }
                     } while (c2.moveToNext());
                 }
+                c2.close();
             }
             // The new articles go up before the downloads, which replace the local tables.
             for (Cloud.Linkes lk : Cloud.Linkes.values()) {
@@ -570,6 +572,7 @@ public class MainActivity extends AppCompatActivity
                     }
                 } while (c.moveToNext());
             }
+            c.close();
             // Quita el último " UNION ALL \n" de la consulta de resumen
             if (info.length() > 12) {
                 // The separator is 12 characters: space (1) + UNION (5) + space (1) + ALL (3) +

@@ -69,7 +69,7 @@ public class MiBrowser extends AppCompatActivity implements MenuItemCompat.OnAct
             finish();
         }
         // Items is created only here, so the adapter built below is the one that shares this list
-        // with consultar.
+        // with Buscar.
         Items = new ArrayList<>();
         RecyclerView recyclerView = findViewById(R.id.brw_recycler);
         recyclerView.setAdapter(adapter = new AdapterBrw(Items));
@@ -162,12 +162,12 @@ public class MiBrowser extends AppCompatActivity implements MenuItemCompat.OnAct
     }
 
     /**
-     * Runs on the background thread of Buscar and refills Items in place. The adapter is only
-     * notified later, in onPostExecute.
+     * Runs on the background thread of Buscar and returns the rows found. Items is only refilled
+     * later, in onPostExecute, on the UI thread.
      */
-    private void consultar(String buscar) {
+    private ArrayList<ItemBrw> consultar(String buscar) {
         //vaciar
-        Items.clear();
+        ArrayList<ItemBrw> encontrados = new ArrayList<>();
         //procesar
         String sql="", where = "";
         // itWh is filled from the first non-empty result. Until then, the query cannot search by
@@ -184,7 +184,7 @@ public class MiBrowser extends AppCompatActivity implements MenuItemCompat.OnAct
             }
             where = where.substring(0, where.length() - 4) + ")";
         }else{
-            if (criterio != null) where = " WHERE " + criterio;
+            if (criterio != null && !criterio.equals("")) where = " WHERE " + criterio;
         }
         // qSql must not end in its own WHERE or LIMIT, because both are appended here.
         sql = qSql + where + " LIMIT 300";
@@ -205,7 +205,7 @@ public class MiBrowser extends AppCompatActivity implements MenuItemCompat.OnAct
                         // The query must return at least 3 columns: the id at 0, and the two texts
                         // shown at 1 and 2. Any further columns are only searched.
                         ItemBrw item = new ItemBrw(c.getInt(0), c.getString(1), c.getString(2));
-                        Items.add(item);
+                        encontrados.add(item);
                 } while(c.moveToNext());
             }
         }catch (Exception ex) {
@@ -217,6 +217,7 @@ public class MiBrowser extends AppCompatActivity implements MenuItemCompat.OnAct
                 ex.printStackTrace();
             }
         }
+        return encontrados;
     }
 
     @Override
@@ -238,6 +239,7 @@ public class MiBrowser extends AppCompatActivity implements MenuItemCompat.OnAct
      */
     private class Buscar extends AsyncTask<Void, Void, Boolean> {
         String aBuscar;
+        ArrayList<ItemBrw> encontrados;
 
         Buscar(String abuscar) {
             super();
@@ -247,15 +249,17 @@ public class MiBrowser extends AppCompatActivity implements MenuItemCompat.OnAct
 
         @Override
         protected Boolean doInBackground(Void... params) {
-            consultar(aBuscar);
+            encontrados = consultar(aBuscar);
             return true;
         }
 
         @Override
         protected void onPostExecute(final Boolean success) {
             if (success) {
-                // The list was changed on the background thread. The adapter is told only here, on
-                // the UI thread.
+                // The rows found on the background thread replace the list here, on the UI thread,
+                // where the adapter is told.
+                Items.clear();
+                Items.addAll(encontrados);
                 adapter.notifyDataSetChanged();
                 Util.mostrarProgreso("", false, MiBrowser.this);
             }

@@ -232,6 +232,7 @@ public class Mnu_tabs extends AppCompatActivity {
                 } while (c.moveToNext());
 
             }
+            c.close();
 
             // The list was filled after the adapter was set, so the adapter is notified here.
             adapter.notifyDataSetChanged();

@@ -73,6 +73,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
                 ListaAlmacenVal.append(cursor.getString(cursor.getColumnIndex("CODIGO")) + "~~");
             } while (cursor.moveToNext());
         }
+        cursor.close();
         // With no warehouse rows, the list keeps the entries defined in the preference XML.
         if (ListaAlmacen.length() > 0) {
             ListPreference listOpc_Almacen = (ListPreference) findPreference("Opc_Almacen");

@@ -36,6 +36,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import facturacion.AdapterDocs;
@@ -312,7 +313,18 @@ public final class Util {
             audioTrack.write(generatedSnd, 0, generatedSnd.length);
 
             // play() returns at once. Callers that need the tone to finish must wait, as playSound
-            // does.
+            // does. The track is released when its last sample has played.
+            audioTrack.setNotificationMarkerPosition(numSamples);
+            audioTrack.setPlaybackPositionUpdateListener(new AudioTrack.OnPlaybackPositionUpdateListener() {
+                @Override
+                public void onMarkerReached(AudioTrack track) {
+                    track.release();
+                }
+
+                @Override
+                public void onPeriodicNotification(AudioTrack track) {
+                }
+            });
             audioTrack.play();
 
         } catch (Exception e) {
@@ -364,9 +376,17 @@ public final class Util {
     }
 
     public static void tono(int tipo_tono, int duracion) {
-        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+        final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 
         toneG.startTone(tipo_tono, duracion);
+
+        // El generador se libera cuando el tono ha sonado
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                toneG.release();
+            }
+        }, duracion);
 
     }
 
@@ -613,12 +633,13 @@ public final class Util {
     public static void abrirPdf(String Ruta2Pdf) {
         File file = new File(Ruta2Pdf);
         Intent intent;
-        Uri path = Uri.fromFile(file);
+        // The viewer gets a content URI that it may read, not the file's own path.
+        Uri path = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider", file);
         intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(path, "application/pdf");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // NEW_TASK is needed because the stored context may not be an Activity.
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         getContext().startActivity(intent);
     }
 
@@ -772,9 +793,8 @@ public final class Util {
             PackageInfo pinfo;
             long fecha = 0;
             pinfo = getContext().getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA);
-            // firstInstallTime is not updated by app upgrades, so this reports the first install
-            // of the app, not of the current version.
-            fecha = pinfo.firstInstallTime;
+            // lastUpdateTime is the install of the current version, first or upgrade.
+            fecha = pinfo.lastUpdateTime;
             SimpleDateFormat dateFormat = new SimpleDateFormat(formatFecha, Locale.getDefault());
             str = dateFormat.format(fecha);
 
@@ -804,6 +824,7 @@ public final class Util {
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 output64.write(buffer, 0, bytesRead);
             }
+            inputStream.close();
             // Closing flushes the final group and its padding, so it must happen before reading
             // output.
             output64.close();

@@ -104,7 +104,9 @@ public class AjustesTest extends BaseApp {
         assertEquals(Intent.ACTION_VIEW, instala.getAction());
         assertEquals("application/vnd.android.package-archive", instala.getType());
         assertArrayEquals(Files.readAllBytes(new File(System.getProperty("servidor.datos"), "MyWare.apk").toPath()),
-                Files.readAllBytes(new File(instala.getData().getPath()).toPath()));
+                app.getContentResolver().openInputStream(instala.getData()).readAllBytes());
+        assertEquals("content", instala.getData().getScheme());
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, instala.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         servidor.para();
         servidor = null;

@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import SqLite.Cnx;
 import facturacion.MiDoc;
@@ -34,6 +36,8 @@ public class MiBrowserTest extends BaseApp {
 
         SearchView busca = (SearchView) shadowOf(b).getOptionsMenu().findItem(R.id.app_bar_search).getActionView();
         busca.setQuery("lara", false);
+        ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(b, "searchTask")).get();
+        assertEquals(2, b.Items.size());
         espera(() -> Util.pDialog == null && b.Items.size() == 1 && b.Items.get(0).getIt1().equals("Reformas Lara"));
         fila(lista(b), 0).performClick();
         assertTrue(b.isFinishing());
@@ -42,14 +46,14 @@ public class MiBrowserTest extends BaseApp {
     }
 
     @Test
-    public void muestraComoMucho300Filas() throws Exception {
+    public void sinCriterioMuestraComoMucho300Filas() throws Exception {
         Cnx.IniciarBD(app);
         StringBuilder sql = new StringBuilder("INSERT INTO ARTICULOS (ID, CODIGO, NOMBRE) VALUES (1, 'A1', 'Art 1')");
         for (int i = 2; i <= 305; i++) sql.append(", (").append(i).append(", 'A").append(i).append("', 'Art ").append(i).append("')");
         Cnx.exeUpdSQL(sql.toString());
         arranca();
         final MiBrowser b = abre(MiBrowser.class, new Intent(app, MiBrowser.class)
-                .putExtra("SQLbusca", "SELECT ID, NOMBRE, CODIGO FROM ARTICULOS").putExtra("TituloBrw", "Artículo"));
+                .putExtra("SQLbusca", "SELECT ID, NOMBRE, CODIGO FROM ARTICULOS").putExtra("TituloBrw", "Artículo").putExtra("Criterio", ""));
         espera(() -> Util.pDialog == null && b.Items.size() >= 300);
         assertEquals(300, lista(b).getAdapter().getItemCount());
     }

@@ -1,6 +1,7 @@
 package com.melnelia.www.myware;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import SqLite.Cnx;
 
@@ -50,6 +59,39 @@ public class SincronizaTest extends BaseApp {
         Cnx.IniciarBD(app);
         assertTrue(new Cloud().Syncro(Cloud.Linkes.LNK_ALMACENES));
         assertEquals("Central,Tienda", valor("SELECT GROUP_CONCAT(NOMBRE) FROM ALMACENES"));
+    }
+
+    private static <T> T aTiempo(Callable<T> tarea) throws Exception {
+        FutureTask<T> f = new FutureTask<>(tarea);
+        Thread t = new Thread(f);
+        t.setDaemon(true);
+        t.start();
+        return f.get(20, TimeUnit.SECONDS);
+    }
+
+    /**
+     * A server whose first answer breaks off midway and whose next one is an HTML page.
+     */
+    @Test
+    public void unaRespuestaRotaNoBorraLaTablaNiDejaEsperando() throws Exception {
+        Opciones.setUuid(NORTE);
+        Cnx.IniciarBD(app);
+        Cnx.exeUpdSQL("INSERT INTO ALMACENES (ID, CODIGO, NOMBRE) VALUES (1, 10, 'Central')");
+        AtomicInteger llamadas = new AtomicInteger();
+        HttpServer roto = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        roto.createContext("/api/", ex -> {
+            byte[] html = "<html>En mantenimiento</html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, llamadas.getAndIncrement() == 0 ? html.length + 100 : html.length);
+            ex.getResponseBody().write(html);
+            ex.close();
+        });
+        roto.start();
+        prefs().edit().putString("Opc_Host", "http://127.0.0.1:" + roto.getAddress().getPort() + "/api/").commit();
+        for (int i = 0; i < 2; i++) {
+            assertFalse(aTiempo(() -> new Cloud().Syncro(Cloud.Linkes.LNK_ALMACENES)));
+            assertEquals("Central", aTiempo(() -> valor("SELECT NOMBRE FROM ALMACENES")));
+        }
+        roto.stop(0);
     }
 
     @Test
