@@ -42,15 +42,17 @@ public class ProveedorDescargas extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues valores) {
+        File carpeta = carpeta();
         String pedido = valores.getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
         // As the system does, a name already taken gets a number: "a.bak" becomes "a (1).bak".
-        int punto = pedido.lastIndexOf('.') < 0 ? pedido.length() : pedido.lastIndexOf('.');
+        int punto = pedido.lastIndexOf('.');
+        if (punto < 0) punto = pedido.length();
         String nombre = pedido;
-        for (int n = 1; new File(carpeta(), nombre).exists(); n++) {
+        for (int n = 1; new File(carpeta, nombre).exists(); n++) {
             nombre = pedido.substring(0, punto) + " (" + n + ")" + pedido.substring(punto);
         }
         try {
-            new File(carpeta(), nombre).createNewFile();
+            new File(carpeta, nombre).createNewFile();
         } catch (IOException e) {
             return null;
         }
