@@ -811,8 +811,7 @@ public final class Util {
      * @return String con el fichero codificado da en base 64 o cadena vacia "" en caso de error
      */
     public static String getStringFile(File filePath) {
-        try {
-            InputStream inputStream = new FileInputStream(filePath.getAbsolutePath());
+        try (InputStream inputStream = new FileInputStream(filePath.getAbsolutePath())) {
 
             byte[] buffer = new byte[10240];
             int bytesRead;
@@ -824,7 +823,6 @@ public final class Util {
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 output64.write(buffer, 0, bytesRead);
             }
-            inputStream.close();
             // Closing flushes the final group and its padding, so it must happen before reading
             // output.
             output64.close();
