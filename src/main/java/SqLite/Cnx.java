@@ -13,12 +13,12 @@ import static com.melnelia.www.myware.Util.miError;
 import static com.melnelia.www.myware.Util.mostrarToastSimple;
 
 public class Cnx {
-    private static ConectarBDMyWare usdbh;
+    private static ConectarBDMyWare helperBD;
     private static Context contexto;
     private static String pifia = "";
 
     public static SQLiteDatabase beginTran() {
-        SQLiteDatabase db = getUsdbh().getWritableDatabase();
+        SQLiteDatabase db = getHelperBD().getWritableDatabase();
 
         // Abre transacción y la mantiene abierta.
         db.beginTransaction();
@@ -52,7 +52,7 @@ public class Cnx {
     }
 
     public static int exeSQLInsert(String nombreTabla, ContentValues valores) {
-        SQLiteDatabase db = getUsdbh().getWritableDatabase();
+        SQLiteDatabase db = getHelperBD().getWritableDatabase();
         pifia = "";
         int resultado = -1;
 
@@ -76,7 +76,7 @@ public class Cnx {
     public static int exeSQLUpd(String nombreTabla, ContentValues valores, int ID) {
         ContentValues cambios = valores;
         String[] argum = new String[] { String.valueOf(ID) };
-        SQLiteDatabase db = getUsdbh().getWritableDatabase();
+        SQLiteDatabase db = getHelperBD().getWritableDatabase();
         pifia = "";
         if (db != null) {
             try { return db.update(nombreTabla, cambios, "ID=?", argum);
@@ -101,7 +101,7 @@ public class Cnx {
     }
 
     public static Cursor exeSQL(String sql, String... args) {
-        SQLiteDatabase db = getUsdbh().getWritableDatabase();
+        SQLiteDatabase db = getHelperBD().getWritableDatabase();
         pifia = "";
         Cursor cursor = null;
 
@@ -121,7 +121,7 @@ public class Cnx {
     }
 
     public static boolean exeUpdSQL(String sql, Object... args) {
-        SQLiteDatabase db = getUsdbh().getWritableDatabase();
+        SQLiteDatabase db = getHelperBD().getWritableDatabase();
         pifia = "";
         try {
             db.beginTransaction();
@@ -141,7 +141,7 @@ public class Cnx {
     }
 
     public static boolean SqlMasivo(String queries) {
-        SQLiteDatabase db = getUsdbh().getWritableDatabase();
+        SQLiteDatabase db = getHelperBD().getWritableDatabase();
         pifia = "";
         try {
             db.beginTransaction();
@@ -182,28 +182,28 @@ public class Cnx {
     }
 
     public static void Desconecta() {
-        if (getUsdbh() != null)
-            getUsdbh().close();
+        if (getHelperBD() != null)
+            getHelperBD().close();
     }
 
     public static void IniciarBD(Context context) {
         try {
             contexto = context;
-            ConectarBDMyWare maestro = getUsdbh();
-            maestro.getWritableDatabase().close();
-            maestro.close();
+            ConectarBDMyWare helper = getHelperBD();
+            helper.getWritableDatabase().close();
+            helper.close();
         } catch (Exception ex) {
             ex.printStackTrace();
             miError("IniciaDb", ex.getMessage());
         }
     }
 
-    private static ConectarBDMyWare getUsdbh() {
-        if (usdbh == null)
-            usdbh = new ConectarBDMyWare(contexto);
+    private static ConectarBDMyWare getHelperBD() {
+        if (helperBD == null)
+            helperBD = new ConectarBDMyWare(contexto);
 
-        return usdbh;
+        return helperBD;
     }
 
-    public static String getDatabaseName() { return getUsdbh().getDatabaseName(); }
+    public static String getDatabaseName() { return getHelperBD().getDatabaseName(); }
 }

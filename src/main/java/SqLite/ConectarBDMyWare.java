@@ -125,10 +125,10 @@ public class ConectarBDMyWare extends SQLiteOpenHelper {
 
     private void CreaTablas(SQLiteDatabase db) {
         // Cuando haya varias sentencias, las separo con ";" y ejecuto cada una.
-        String[] custring = sqlCreate.toString().split(";");
+        String[] sentencias = sqlCreate.toString().split(";");
 
         // Execute queries
-        for (String s : custring) try {
+        for (String s : sentencias) try {
             db.execSQL(s);
         } catch (SQLException ex) {
             ex.printStackTrace();

@@ -19,14 +19,14 @@ public class Maestro {
     private int idAlmacen = Opciones.getIdAlmacen(), idalmDest = -1, tocado = 1;
     private HashMap<String,Linea> lineas = new HashMap<>();
     private String obs = "";
-    private MyCustomObjectListener listener;
+    private ListenerDoc listener;
     /**
      *
      * @param Tipo tipo documento
      * @param Numero numero de documento o -1
      * @param Listener listener documento
      */
-    public Maestro(Opciones.TipoDoc Tipo, int Numero, MyCustomObjectListener Listener) {
+    public Maestro(Opciones.TipoDoc Tipo, int Numero, ListenerDoc Listener) {
         this.listener = Listener;
         tipo = Tipo;
         numero = Numero;
@@ -238,7 +238,7 @@ public class Maestro {
         }
     }
     
-    public interface MyCustomObjectListener {
+    public interface ListenerDoc {
         void UpdCabecera();
         void UpdLinea(Linea Linea);
         void DelLinea(int Posicion);
@@ -519,8 +519,8 @@ public class Maestro {
         void setNLinea(int IdLin){
             NLinea = IdLin;
         }        
-        void setNomArt(String NevoNom){
-            NomArt = NevoNom;
+        void setNomArt(String NuevoNom){
+            NomArt = NuevoNom;
         }        
         void setUnidades(double Uds){
             if (!Cambiado)

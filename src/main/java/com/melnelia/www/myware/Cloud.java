@@ -130,7 +130,7 @@ public class Cloud
         call.enqueue(callback);
     }
 
-    public LoginResponse getEmpresas;
+    public LoginResponse respuestaLogin;
     public boolean Syncro(Linkes link)
     {
         final CountDownLatch latch = new CountDownLatch(1);
@@ -298,7 +298,7 @@ public class Cloud
                             Opciones.setErr(Opciones.Errores.ERROR_FALLO_CONEXION.getValor());
                     }
                     else
-                        getEmpresas = new Gson().fromJson(jsonResponse, LoginResponse.class);
+                        respuestaLogin = new Gson().fromJson(jsonResponse, LoginResponse.class);
 
                     latch.countDown();
                 }

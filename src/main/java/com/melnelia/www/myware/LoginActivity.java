@@ -137,7 +137,7 @@ public class LoginActivity extends AppCompatActivity {
             mAuthTask = null;
             showProgress(false);
             if (success) {
-                eligeEmpresa(myCloud.getEmpresas);
+                eligeEmpresa(myCloud.respuestaLogin);
             } else {
                 mPasswordView.setError(Opciones.getErr().getDescripcion());
                 mPasswordView.requestFocus();

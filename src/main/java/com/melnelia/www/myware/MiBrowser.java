@@ -287,8 +287,7 @@ public class MiBrowser extends AppCompatActivity implements MenuItemCompat.OnAct
                 mItId = itemView.findViewById(R.id.itId);
                 mIt1 = itemView.findViewById(R.id.it1);
                 mIt2 = itemView.findViewById(R.id.it2);
-                LinearLayout picture = itemView.findViewById(R.id.itId);
-                picture.setOnClickListener(this);
+                mItId.setOnClickListener(this);
             }
 
             @Override

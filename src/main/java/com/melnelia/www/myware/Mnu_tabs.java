@@ -75,8 +75,8 @@ public class Mnu_tabs extends AppCompatActivity {
             public void onClick(View view) {
                 Intent iNuevoDoc = new Intent();
                 // Tab positions start at 0, but asignaId counts from 1.
-                Opciones.TipoDoc canal =  asignaId(tabLayout.getSelectedTabPosition() + 1);
-                iNuevoDoc.putExtra("IdDoc", canal);
+                Opciones.TipoDoc tipoDoc =  asignaId(tabLayout.getSelectedTabPosition() + 1);
+                iNuevoDoc.putExtra("IdDoc", tipoDoc);
                 iNuevoDoc.putExtra("Numero", -1);
                 iNuevoDoc.setClass(Mnu_tabs.this, MiDoc.class);
                 startActivity(iNuevoDoc);
@@ -127,19 +127,19 @@ public class Mnu_tabs extends AppCompatActivity {
      * Maps a 1-based tab number to a document type for the active group. It returns null when the
      * number has no type.
      */
-    private static Opciones.TipoDoc asignaId(int refCanal) {
+    private static Opciones.TipoDoc asignaId(int numTab) {
 
         switch (Util.grupo_Activo){
             case ALMACEN:
                 // For ALMACEN, tab 4 falls through to PRESUPUESTO, and tab 5 gets null.
-                switch (refCanal) {
+                switch (numTab) {
                     case 1: return Opciones.TipoDoc.REG_INVENTA;
                     case 2: return Opciones.TipoDoc.TRASPASO;
                     case 3: return Opciones.TipoDoc.INCIDENCIA;
                 }
                 // sin break: continúa con los tipos de ventas
             case VENTAS:
-                switch (refCanal) {
+                switch (numTab) {
                     case 1: return Opciones.TipoDoc.FRA_VENTA;
                     case 2: return Opciones.TipoDoc.ALB_VENTA;
                     case 3: return Opciones.TipoDoc.PED_VENTA;
@@ -147,7 +147,7 @@ public class Mnu_tabs extends AppCompatActivity {
                 }
                 break;
             default:
-                switch (refCanal) {
+                switch (numTab) {
                     case 1: return Opciones.TipoDoc.FRA_COMPRA;
                     case 2: return Opciones.TipoDoc.ALB_COMPRA;
                     case 3: return Opciones.TipoDoc.PED_COMPRA;
@@ -260,8 +260,8 @@ public class Mnu_tabs extends AppCompatActivity {
             // The number of tabs equals the number of TipoDoc values whose group is the active
             // one.
             int contTabs = 0;
-            for(Opciones.TipoDoc obj :  Opciones.TipoDoc.values()) {
-                if (obj.getResumenDoc() == Util.grupo_Activo) contTabs ++;
+            for(Opciones.TipoDoc tDoc :  Opciones.TipoDoc.values()) {
+                if (tDoc.getResumenDoc() == Util.grupo_Activo) contTabs ++;
             }
             return contTabs;
         }

@@ -225,7 +225,7 @@ public final class Util {
         return formatUnids.format(d);
     }
 
-    public static String formatearUnidades(double d, boolean p) {
+    public static String formatearUnidades(double d, boolean conSigno) {
         // Always signed. For example, 2 gives "+2" and -1.5 gives "-1.5", with the locale's
         // separator.
         return formatUnidsSgn.format(d);

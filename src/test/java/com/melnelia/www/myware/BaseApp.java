@@ -48,7 +48,7 @@ public abstract class BaseApp {
 
     @Before
     public void nuevoProceso() {
-        ReflectionHelpers.setStaticField(Cnx.class, "usdbh", null);
+        ReflectionHelpers.setStaticField(Cnx.class, "helperBD", null);
         ReflectionHelpers.setStaticField(Util.class, "pDialog", null);
         Util.grupo_Activo = null;
         app = RuntimeEnvironment.getApplication();
