@@ -138,7 +138,7 @@ public class MiBrowser extends AppCompatActivity implements MenuItemCompat.OnAct
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
             finish();
             return true;
         }
@@ -224,8 +224,7 @@ public class MiBrowser extends AppCompatActivity implements MenuItemCompat.OnAct
     public boolean onKeyDown(int keyCode, KeyEvent event)  {
         // Implementar el hardwareBackButton
         if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
-            // 0 is Activity.RESULT_CANCELED, so the caller gets no selection.
-            setResult(0);
+            setResult(Activity.RESULT_CANCELED);
             finish();
             return false;
         }

@@ -3,9 +3,12 @@ package com.melnelia.www.myware;
 import SqLite.Cnx;
 import SqLite.MyDatabaseTools;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -23,9 +26,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     SharedPreferences sp;
 
     private boolean isXLargeTablet(Context context) {
-        // The low four bits of screenLayout hold the screen size class (mask 15); a value of 4 or
-        // more means the extra-large size class.
-        return (context.getResources().getConfiguration().screenLayout & 15) >= 4;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     private Preference.OnPreferenceChangeListener sBindPreferenceSummaryToValueListener = new Preference.OnPreferenceChangeListener() {
@@ -86,8 +87,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         findPreference("Opc_Backup").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // Above API 29 the write permission is not checked; 0 means granted.
-                if (Build.VERSION.SDK_INT > 29 || ContextCompat.checkSelfPermission(SettingsActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                // Above Android 10 the write permission is not checked.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     try {
                         new Backup().execute();
                         return true;
@@ -104,8 +105,8 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
         restore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                // The read permission is checked only from API 23 up to 32.
-                if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT > 32 || ContextCompat.checkSelfPermission(SettingsActivity.this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                // The read permission is checked only from Android 6.0 up to 12L.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2 || ContextCompat.checkSelfPermission(SettingsActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     try {
                         // This only asks for confirmation; the restore starts from the dialog's
                         // positive button.

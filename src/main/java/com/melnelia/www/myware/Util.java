@@ -174,7 +174,7 @@ public final class Util {
     }
 
     public static String sqliteFecha(Date fecha) {
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat(formatFechaSqlite);
         return formatter.format(fecha);
     }
 
@@ -304,9 +304,8 @@ public final class Util {
         AudioTrack audioTrack;
 
         try {
-            // The rate must equal mySampleRate, or pitch and duration change. In MODE_STATIC the
-            // whole buffer is written before play().
-            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 8000,
+            // In MODE_STATIC the whole buffer is written before play().
+            audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, mySampleRate,
                     AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT,
                     bufferSize, AudioTrack.MODE_STATIC);
 
