@@ -74,12 +74,11 @@ public class Cnx {
     }
 
     public static int exeSQLUpd(String nombreTabla, ContentValues valores, int ID) {
-        ContentValues cambios = valores;
         String[] argum = new String[] { String.valueOf(ID) };
         SQLiteDatabase db = getHelperBD().getWritableDatabase();
         pifia = "";
         if (db != null) {
-            try { return db.update(nombreTabla, cambios, "ID=?", argum);
+            try { return db.update(nombreTabla, valores, "ID=?", argum);
             } catch (SQLException ex) {
                 pifia = ex.getMessage();
                 miError("exeSQLUpd", pifia);

@@ -323,7 +323,7 @@ public class AdapterDocs extends RecyclerView.Adapter<AdapterDocs.ViewHolder> {
                         // are retried on the next upload.
                         if(Id > 0){
                             // Single quotes are doubled so the code stays a valid SQL literal.
-                            Cnx.exeUpdSQL("UPDATE " + up.tabla + " SET TOCADO = 0, ID = " + Id + " WHERE CODIGO = '" + String.valueOf(cod).replace("'", "''") + "'");
+                            Cnx.exeUpdSQL("UPDATE " + up.tabla + " SET TOCADO = 0, ID = " + Id + " WHERE CODIGO = '" + cod.replace("'", "''") + "'");
                             if(up.equals(Cloud.Upload.UPD_ARTICULOS)){
                                 // Detail lines still hold the old article id, so they are
                                 // repointed using idAnt, which was read before the update.

@@ -392,7 +392,7 @@ public class Maestro {
          * E.g. article 12 with expiry 3 gives "12|3".
          */
         String getKey(){
-            return String.valueOf(idArticulo) + "|" + String.valueOf(IdCaducidad);
+            return idArticulo + "|" + IdCaducidad;
         }
         
         String getNomArt(){

@@ -44,6 +44,7 @@ import facturacion.ItemDocs;
 import facturacion.MiDoc;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 
 /**
@@ -177,16 +178,16 @@ public class MainActivity extends AppCompatActivity
      * Android 6.0+ requiere permisos en tiempo de ejecución.
      */
     private void comprobarPermisoAlmacenamiento() {
-        if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             // Versiones anteriores a Android 6.0 ya tienen los permisos concedidos
             return;
         }
 
         // Lista de permisos que necesitamos solicitar
-        java.util.List<String> permisosPendientes = new java.util.ArrayList<>();
+        List<String> permisosPendientes = new ArrayList<>();
 
         // Hasta Android 12L (API 32) necesitamos READ_EXTERNAL_STORAGE
-        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             if (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permisosPendientes.add(android.Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -194,7 +195,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         // Para Android 10 (API 29) y anteriores necesitamos WRITE_EXTERNAL_STORAGE
-        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             if (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 permisosPendientes.add(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -291,8 +292,7 @@ public class MainActivity extends AppCompatActivity
                 muestraBt(true);
             }
         });
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 
     private void muestraBt(boolean mostrar) {
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity
                         // found by CODIGO because its ID is the one being replaced.
                         if (nuevoID > 0) {
                             // Se duplican las comillas del código para no romper el literal SQL
-                            Cnx.exeUpdSQL("UPDATE ARTICULOS SET TOCADO = 0, ID = " + nuevoID + " WHERE CODIGO = '" + String.valueOf(codArt).replace("'", "''") + "'");
+                            Cnx.exeUpdSQL("UPDATE ARTICULOS SET TOCADO = 0, ID = " + nuevoID + " WHERE CODIGO = '" + codArt.replace("'", "''") + "'");
                             // Detail lines that still point to the old local ID are moved to the
                             // new one so they stay linked to the same article.
                             Cnx.exeUpdSQL("UPDATE DETALLE SET IDARTICULO = " + nuevoID + " WHERE IDARTICULO = " + artID);

@@ -120,8 +120,7 @@ public class MiBrowser extends AppCompatActivity implements MenuItemCompat.OnAct
         // Runs the search with an empty text on every resume. On the first run itWh is still null,
         // so only criterio filters. Later runs produce LIKE '%%', which matches any non-null
         // value.
-        final String consulta = "";
-        new Buscar(consulta).execute();
+        new Buscar("").execute();
         super.onResume();
     }
 
@@ -147,16 +146,14 @@ public class MiBrowser extends AppCompatActivity implements MenuItemCompat.OnAct
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        final String consulta = newText;
-        searchTask = new Buscar(consulta);
+        searchTask = new Buscar(newText);
         searchTask.execute();
         return false;
     }
 
     @Override
     public boolean onQueryTextSubmit(String query) {
-        final String consulta = query;
-        searchTask = new Buscar(consulta);
+        searchTask = new Buscar(query);
         searchTask.execute();
         return false;
     }

@@ -281,7 +281,7 @@ public final class Util {
 
         // For example, 200 ms at 8000 Hz gives 1600 samples and, at two bytes each, a 3200-byte
         // buffer.
-        int numSamples = (int) Math.ceil((durationMs / (double) 1000) * (double) mySampleRate);
+        int numSamples = (int) Math.ceil((durationMs / 1000) * mySampleRate);
         double sample[] = new double[numSamples];
         int bufferSize = numSamples * 2;
         byte generatedSnd[] = new byte[bufferSize];
@@ -339,8 +339,6 @@ public final class Util {
 
         final AudioManager audiomanager;
 
-        getContext();
-
         audiomanager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
         // Percentage of the stream maximum, truncated. For example, max 15 at 50 gives 7. The
@@ -360,14 +358,14 @@ public final class Util {
             miPlaySound(duration, frequency);
 
             try {
-                Thread.sleep((long) (duration + espera));
+                Thread.sleep(duration + espera);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
 
         try {
-            Thread.sleep((long) (duration));
+            Thread.sleep(duration);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -539,8 +537,7 @@ public final class Util {
             ai = null;
         }
         // "(unknown)" is returned when the package lookup fails.
-        final String applicationName = (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
-        return applicationName;
+        return (String) (ai != null ? pm.getApplicationLabel(ai) : "(unknown)");
     }
 
     public static boolean getPocaMemoria() {
@@ -777,7 +774,7 @@ public final class Util {
             e.printStackTrace();
         }
 
-        return (str);
+        return str;
     }
 
     /**
